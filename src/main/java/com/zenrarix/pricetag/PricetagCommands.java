@@ -122,7 +122,7 @@ public final class PricetagCommands {
 				.append(Component.literal("  [" + explanation.source() + "]").withStyle(ChatFormatting.DARK_GRAY)),
 				false);
 
-		if (explanation.source() != ValueTable.Source.RECIPE) {
+		if (explanation.source() != ValueTable.Source.RECIPE || explanation.recipeId() == null) {
 			source.sendSuccess(() -> Component.literal("  " + describe(explanation.source()))
 					.withStyle(ChatFormatting.GRAY), false);
 			return 1;
@@ -146,7 +146,7 @@ public final class PricetagCommands {
 		}
 
 		source.sendSuccess(() -> Component.literal("    ---- " + format(explanation.inputTotal())
-				+ " + 2 craft, / " + explanation.outputCount()
+				+ " + " + RecipeValueScanner.CRAFT_CHARGE + " craft, / " + explanation.outputCount()
 				+ " made = " + format(explanation.value())).withStyle(ChatFormatting.GRAY), false);
 		return 1;
 	}

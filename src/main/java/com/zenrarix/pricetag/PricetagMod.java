@@ -40,10 +40,17 @@ public final class PricetagMod {
         if (ValueTable.isReady()) {
             return;
         }
+        String fingerprint = ValueScanCache.fingerprint(server);
+        var cached = ValueScanCache.load(server, fingerprint);
+        if (cached.isPresent()) {
+            ValueTable.acceptCached(cached.get());
+            return;
+        }
         try {
             long started = System.nanoTime();
             RecipeValueScanner.ScanResult scan = RecipeValueScanner.scan(server);
             ValueTable.acceptScan(scan);
+            ValueScanCache.save(server, fingerprint, scan.values());
             Pricetag.LOGGER.info("Value scan finished in {} ms",
                     (System.nanoTime() - started) / 1_000_000L);
         }

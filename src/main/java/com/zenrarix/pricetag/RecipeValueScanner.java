@@ -68,7 +68,7 @@ public final class RecipeValueScanner {
     private static final int MAX_RAISES = 16;
 
     // Added to each recipe's cost before it is split over the output.
-    private static final long CRAFT_CHARGE = 0L;
+    static final long CRAFT_CHARGE = 0L;
 
     /** The input slots without the ones that only take damageable tools, unless nothing else is left. */
     private static List<List<Item>> withoutTools(List<List<Item>> inputs) {

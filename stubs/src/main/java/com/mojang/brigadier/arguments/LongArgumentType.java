@@ -1,0 +1,32 @@
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.LongArgumentType.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** A whole number no lower than its minimum. */
+public final class LongArgumentType implements ArgumentType<Long> {
+    private final long minimum;
+
+    private LongArgumentType(long minimum) {
+        this.minimum = minimum;
+    }
+
+    public static LongArgumentType longArg(long min) {
+        return new LongArgumentType(min);
+    }
+
+    public static long getLong(CommandContext<?> context, String name) {
+        return context.getArgument(name, Long.class);
+    }
+
+    @Override
+    public Long parse(StringReader reader) throws CommandSyntaxException {
+        long value = reader.readLong();
+        if (value < minimum) {
+            throw new CommandSyntaxException("Long must not be less than " + minimum + ", found " + value);
+        }
+        return value;
+    }
+}
