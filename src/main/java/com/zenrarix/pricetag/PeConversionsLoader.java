@@ -86,7 +86,6 @@ public final class PeConversionsLoader {
             }
             JsonObject body = group.getValue().getAsJsonObject();
             readValueBlock(body, source, values, conversions);
-            readConversions(body.getAsJsonArray("conversions"), source, conversions);
         }
     }
 
