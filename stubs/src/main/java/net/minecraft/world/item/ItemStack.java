@@ -47,7 +47,7 @@ public final class ItemStack {
     public Component getHoverName() {
         Identifier id = BuiltInRegistries.ITEM.getKey(getItem());
         String path = id == null ? "air" : id.getPath();
-        return Component.literal(Arrays.stream(path.substring(path.lastIndexOf('/') + 1).split("_"))
+        return Component.literal(Arrays.stream(path.split("_"))
                 .filter(word -> !word.isEmpty())
                 .map(word -> Character.toUpperCase(word.charAt(0)) + word.substring(1))
                 .collect(Collectors.joining(" ")));

@@ -24,9 +24,9 @@ public final class ResourceManager {
     /** Every file below {@code data/<ns>/<path>/} of any pack, as {@code <ns>:<path>/<file>}; a later pack wins. */
     public Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter) {
         Map<Identifier, Resource> found = new LinkedHashMap<>();
-        for (Path pack : folders(datapacks)) {
-            for (Path namespace : folders(pack.resolve("data"))) {
-                for (Path file : files(namespace.resolve(path))) {
+        for (Path pack : below(datapacks, 1, Files::isDirectory)) {
+            for (Path namespace : below(pack.resolve("data"), 1, Files::isDirectory)) {
+                for (Path file : below(namespace.resolve(path), Integer.MAX_VALUE, Files::isRegularFile)) {
                     String relative = namespace.relativize(file).toString().replace('\\', '/');
                     Identifier id = Identifier.tryParse(namespace.getFileName() + ":" + relative);
                     if (id != null && filter.test(id)) found.put(id, new Resource(file));
@@ -36,19 +36,11 @@ public final class ResourceManager {
         return found;
     }
 
-    private static List<Path> folders(Path dir) {
+    /** What lies below {@code dir}, at most {@code depth} levels down, in name order. */
+    private static List<Path> below(Path dir, int depth, Predicate<Path> kind) {
         if (!Files.isDirectory(dir)) return List.of();
-        try (Stream<Path> list = Files.list(dir)) {
-            return list.filter(Files::isDirectory).sorted().toList();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static List<Path> files(Path dir) {
-        if (!Files.isDirectory(dir)) return List.of();
-        try (Stream<Path> walk = Files.walk(dir)) {
-            return walk.filter(Files::isRegularFile).sorted().toList();
+        try (Stream<Path> walk = Files.walk(dir, depth)) {
+            return walk.filter(entry -> !entry.equals(dir) && kind.test(entry)).sorted().toList();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
