@@ -66,8 +66,8 @@ public final class Recipe<T> {
                     if (cell != ' ') ingredients.add(Ingredient.fromJson(key.get(String.valueOf(cell))));
                 }
             }
-        } else if (serializer.equals("minecraft:crafting_shapeless") || !SINGLE_INGREDIENT.contains(serializer)
-                && json.get("ingredients") instanceof JsonArray) {
+        } else if (serializer.equals("minecraft:crafting_shapeless") || (!SINGLE_INGREDIENT.contains(serializer)
+                && json.get("ingredients") instanceof JsonArray)) {
             for (JsonElement entry : json.getAsJsonArray("ingredients")) ingredients.add(Ingredient.fromJson(entry));
         } else if (json.has("ingredient")) {
             ingredients.add(Ingredient.fromJson(json.get("ingredient")));
