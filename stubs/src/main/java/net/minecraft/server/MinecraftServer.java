@@ -39,8 +39,8 @@ public final class MinecraftServer implements CommandSource {
 
     public MinecraftServer(Path directory) throws IOException {
         this.directory = directory;
-        // The game's own items and blocks come first, AIR at index 0.
-        if (Items.AIR == null || Blocks.AIR == null) throw new IllegalStateException("No AIR registered");
+        // Naming them loads the game's own items and blocks first, AIR at index 0.
+        List.of(Items.AIR, Blocks.AIR);
         // "<id> [max damage]": a max damage makes the item a tool.
         readLines("items.txt", (id, words) -> BuiltInRegistries.ITEM.register(id,
                 new Item(words.size() > 1 ? Integer.parseInt(words.get(1)) : 0)));
