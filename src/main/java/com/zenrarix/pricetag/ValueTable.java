@@ -540,6 +540,7 @@ public final class ValueTable {
         Long declared = projectE.get(item);
         if (builtin != null && (declared == null || builtin <= declared)) return Source.SEED;
         if (declared != null) return Source.PUBLISHED;
+        if (API_SEEDS.containsKey(item)) return Source.SEED;
         if (derived.containsKey(item)) return Source.RECIPE;
         return tagBaseline(item) != null ? Source.TAG : Source.FLAT;
     }

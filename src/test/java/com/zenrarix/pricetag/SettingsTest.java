@@ -102,7 +102,7 @@ class SettingsTest {
         Pricetag.seed(api, 10);
         Pricetag.seed(item("test:published"), 20);
         // An API seed beats a recipe but not a published value.
-        assertEquals(10, Pricetag.valueOf(api));
+        assertPriced(10, Pricetag.Origin.SEEDED, api);
         assertPriced(50, Pricetag.Origin.PUBLISHED, item("test:published"));
 
         assertTrue(Pricetag.isPriced(Items.FLINT));
