@@ -184,7 +184,8 @@ public final class PeConversionsLoader {
             boolean readable = true;
             for (JsonElement ingredient : ingredients) {
                 if (!ingredient.isJsonObject()) {
-                    continue;
+                    readable = false;
+                    break;
                 }
                 JsonObject object = ingredient.getAsJsonObject();
                 if (!isItemEntry(object) || isNegative(object, "amount")) {

@@ -199,6 +199,11 @@ public final class RecipeJsonShape {
                 }
             }
         }
+        if (element.isJsonArray()) {
+            for (JsonElement each : element.getAsJsonArray()) {
+                if (looksLikeIngredient(each)) return true;
+            }
+        }
         return false;
     }
 
@@ -244,6 +249,12 @@ public final class RecipeJsonShape {
 
     private static List<String> itemsOf(JsonElement element, Resolver resolver) {
         if (element.isJsonPrimitive()) return fromString(element.getAsJsonPrimitive(), resolver);
+        if (element.isJsonArray()) {
+            // A list of alternatives, as a shaped key gives them: any of them fills the slot.
+            List<String> collected = new ArrayList<>();
+            for (JsonElement child : element.getAsJsonArray()) collected.addAll(itemsOf(child, resolver));
+            return List.copyOf(collected);
+        }
         if (!element.isJsonObject()) return List.of();
 
         JsonObject object = element.getAsJsonObject();

@@ -600,6 +600,7 @@ public final class RecipeValueScanner {
         Set<Long> packingKeys = packingPairs(edges);
         Map<Item, List<Candidate>> candidates = new HashMap<>();
         for (Edge edge : edges) {
+            if (ValueTable.zeroedAsMined(edge.output())) continue;
             List<Item> chosen = new ArrayList<>(edge.inputs().size());
             long cost = costOf(edge, derived, producible, chosen);
             if (cost < 0) continue;
@@ -663,6 +664,8 @@ public final class RecipeValueScanner {
             };
             result.put(entry.getKey(), Math.min(CEILING, Math.max(1, pick)));
         }
+        // A lifted material keeps its floor here too, as raiseToWhatTheyMake left it.
+        for (Item item : LIFTED) result.merge(item, ANCHORS.get(item), Math::max);
         return result;
     }
 

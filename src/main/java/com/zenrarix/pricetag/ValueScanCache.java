@@ -129,8 +129,8 @@ public final class ValueScanCache {
                     .append(BuiltInRegistries.ITEM.getKey(conversion.output()))
                     .append('x').append(conversion.outputCount()).append('<');
             for (List<Item> slot : conversion.inputs()) {
-                line.append(slot.size() == 1 ? String.valueOf(BuiltInRegistries.ITEM.getKey(slot.get(0)))
-                        : slot.size() + " choices").append(',');
+                for (Item choice : slot) line.append(BuiltInRegistries.ITEM.getKey(choice)).append('/');
+                line.append(',');
             }
             conversionSig.add(line.toString());
         }

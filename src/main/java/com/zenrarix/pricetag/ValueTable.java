@@ -104,6 +104,7 @@ public final class ValueTable {
         if (item == null || item == Items.AIR || value == null) return;
         API_SEEDS.put(item, value);
         CACHE.remove(item);
+        snapshot = null;
     }
 
     private static void announceReady() {
@@ -122,6 +123,7 @@ public final class ValueTable {
         if (item == null || item == Items.AIR) return;
         DENIED.add(item);
         CACHE.remove(item);
+        snapshot = null;
     }
 
     private static boolean isNeverPriced(Item item) {
@@ -519,14 +521,14 @@ public final class ValueTable {
 
     /** Install values adopted from a cache, which carries no scan diagnostics. */
     public static void acceptCached(Map<Item, Long> values) {
-        setDerived(values);
         lastScan = null; // stale diagnostics must not masquerade as this boot's numbers
+        setDerived(values);
     }
 
     /** Install the result of a recipe scan together with its diagnostics. */
     public static void acceptScan(RecipeValueScanner.ScanResult result) {
-        setDerived(result.values());
         lastScan = result.diagnostics();
+        setDerived(result.values());
     }
 
     /** The tier an item's value comes from. */

@@ -29,13 +29,14 @@ class PeConversionsTest {
                 "ingredients": [{"id": "test:mapped", "amount": 3}, {"tag": "c:gems/ruby"}]},
                {"output": {"id": "test:batch", "count": 2}, "count": 4, "ingredients": [{"id": "test:listed"}]},
                {"output": {"id": "test:fluid"}, "ingredients": [{"type": "projecte:fluid", "id": "minecraft:water"}]},
-               {"output": {"id": "test:negative"}, "ingredients": [{"id": "test:mapped", "amount": -1}]}]}}}""";
+               {"output": {"id": "test:negative"}, "ingredients": [{"id": "test:mapped", "amount": -1}]},
+               {"output": {"id": "test:plain"}, "ingredients": [{"id": "test:mapped"}, "test:listed"]}]}}}""";
 
     @BeforeAll
     static void start() throws Exception {
         TestServer pack = new TestServer(dir);
         pack.write("items.txt", "test:mapped\ntest:ruby\ntest:negative\ntest:text\ntest:listed\ntest:zero\n"
-                + "test:made\ntest:batch\ntest:fluid\n");
+                + "test:made\ntest:batch\ntest:fluid\ntest:plain\n");
         pack.tag("c:gems/ruby", "test:ruby");
         pack.data("test:machines", "pe_custom_conversions", FILE);
         pack.start();
@@ -70,7 +71,7 @@ class PeConversionsTest {
         List<PeConversionsLoader.Conversion> read =
                 PeConversionsLoader.conversionsOf(JsonParser.parseString(FILE).getAsJsonObject(), source);
         Item mapped = item("test:mapped");
-        // The fluid scheme and the one with a negative amount are skipped.
+        // The fluid scheme, the one with a negative amount and the one with a plain ingredient are skipped.
         assertEquals(List.of(
                 new PeConversionsLoader.Conversion(item("test:made"), 2,
                         List.of(List.of(mapped), List.of(mapped), List.of(mapped), List.of(item("test:ruby"))), source),

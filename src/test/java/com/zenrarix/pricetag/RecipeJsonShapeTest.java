@@ -37,6 +37,9 @@ class RecipeJsonShapeTest {
                 read("""
                         {"type": "mod:press", "pattern": ["AA", "B "], "key": {"A": "x:a", "B": {"tag": "x:both"}},
                          "result": {"id": "x:out", "count": 3}, "energy": 400}"""));
+        // A key may list alternatives.
+        assertEquals(new RecipeJsonShape.Shape("x:out", 1, List.of(List.of("x:a", "x:b"))),
+                read("{\"pattern\": [\"C\"], \"key\": {\"C\": [\"x:a\", \"x:b\"]}, \"result\": \"x:out\"}"));
     }
 
     @Test
@@ -52,9 +55,10 @@ class RecipeJsonShapeTest {
         int before = RecipeJsonShape.unreadableRejections();
         assertNull(read("{\"ingredients\": [\"x:a\", {\"fluid\": \"minecraft:water\", \"amount\": 1000}], \"result\": \"x:out\"}"));
         assertNull(read("{\"ingredients\": [\"x:a\", \"#x:missing\"], \"result\": \"x:out\"}"));
-        assertEquals(before + 2, RecipeJsonShape.unreadableRejections());
+        assertNull(read("{\"pattern\": [\"AC\"], \"key\": {\"A\": \"x:a\", \"C\": [\"x:missing\"]}, \"result\": \"x:out\"}"));
+        assertEquals(before + 3, RecipeJsonShape.unreadableRejections());
         assertNull(read("{\"ingredients\": [\"x:out\", \"x:a\"], \"result\": \"x:out\"}"));
-        assertEquals(before + 2, RecipeJsonShape.unreadableRejections());
+        assertEquals(before + 3, RecipeJsonShape.unreadableRejections());
     }
 
     @Test

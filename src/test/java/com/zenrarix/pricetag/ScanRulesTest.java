@@ -3,6 +3,7 @@ package com.zenrarix.pricetag;
 import static com.zenrarix.pricetag.TestServer.item;
 import static com.zenrarix.pricetag.TestServer.shapeless;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.google.gson.JsonObject;
@@ -29,7 +30,7 @@ class ScanRulesTest {
     static void start() throws Exception {
         pack = new TestServer(dir);
         pack.write("items.txt", "test:mode\ntest:bonus\ntest:piece\ntest:block\ntest:hammer 250\ntest:hammered\n"
-                + "test:looped\ntest:raw_tin\ntest:tin_gear\n");
+                + "test:looped\ntest:raw_tin\ntest:tin_gear\ntest:raw_lead\n");
         pack.write("blocks.txt", "test:tin_ore\n");
         recipe("mode_from_dirt", "test:mode", 1, "minecraft:dirt");
         recipe("mode_from_gravel", "test:mode", 1, "minecraft:gravel");
@@ -47,8 +48,11 @@ class ScanRulesTest {
         recipe("looped_again", "test:looped", 2, "test:looped", "minecraft:dirt");
         recipe("emerald_from_raw_tin", "minecraft:emerald", 1, "test:raw_tin");
         recipe("tin_gear", "test:tin_gear", 1, "test:raw_tin");
+        recipe("raw_lead", "test:raw_lead", 1, "minecraft:obsidian");
+        recipe("gold_from_raw_lead", "minecraft:gold_ingot", 1, "test:raw_lead");
         pack.tag("c:raw_materials/tin", "test:raw_tin");
-        pack.tag("c:raw_materials", "#c:raw_materials/tin");
+        pack.tag("c:raw_materials/lead", "test:raw_lead");
+        pack.tag("c:raw_materials", "#c:raw_materials/tin", "#c:raw_materials/lead");
         pack.tag("c:ores/tin", "test:tin_ore");
         pack.tag("c:ores", "#c:ores/tin");
         pack.data("c:ores/tin", "tags/block", "{\"values\": [\"test:tin_ore\"]}");
@@ -75,6 +79,8 @@ class ScanRulesTest {
         assertEquals(1, value("test:mode"));
         rescanWith("derivationMode = \"MEDIAN\"");
         assertEquals(4, value("test:mode"));
+        // Raw lead's one recipe costs 64, but it is lifted to the gold it makes.
+        assertEquals(2048, value("test:raw_lead"));
         rescanWith("derivationMode = \"MOST_EXPENSIVE\"");
         assertEquals(64, value("test:mode"));
         rescanWith("derivationMode = \"CHEAPEST\"");
@@ -103,8 +109,10 @@ class ScanRulesTest {
         // An ore that no recipe takes keeps its tag baseline.
         assertEquals(256, value("test:tin_ore"));
         // ZERO: nothing for ores and raw materials, nor for what is made of them.
-        rescanWith("minedMaterials = \"ZERO\"");
+        rescanWith("minedMaterials = \"ZERO\"\nderivationMode = \"MEDIAN\"");
         assertEquals(0, value("test:raw_tin"));
+        // Nor does the recipe that makes raw lead, whatever the mode.
+        assertNotEquals(Pricetag.Origin.RECIPE, Pricetag.originOf(item("test:raw_lead")));
         assertEquals(0, value("test:tin_ore"));
         assertEquals(0, value("test:tin_gear"));
         rescanWith("minedMaterials = \"FLOOR\"");
