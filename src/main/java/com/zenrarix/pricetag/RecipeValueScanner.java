@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
@@ -219,7 +221,7 @@ public final class RecipeValueScanner {
         final Set<Long> packingKeys = packingPairs(edges);
         Map<Item, Long> table = derived;
         Map<Item, Boolean> materials = new HashMap<>();
-        java.util.function.Predicate<Item> material = i -> materials.computeIfAbsent(i, RecipeValueScanner::isMaterial);
+        Predicate<Item> material = i -> materials.computeIfAbsent(i, RecipeValueScanner::isMaterial);
         // A material frozen by the guard is left at its price for the rest of the scan.
         Set<Item> frozen = new HashSet<>();
         for (int round = 0; round < FLOOR_ROUNDS; round++) {
@@ -299,7 +301,7 @@ public final class RecipeValueScanner {
      */
     public static Map<Item, Long> raisedAnchorsFor(List<Arc> arcs, Map<Item, Long> anchors,
             Map<Item, Long> seeds, Map<Item, Long> tagGuess) {
-        return raisedAnchorsFor(arcs, anchors, seeds, tagGuess, Map.of(), java.util.Set.of());
+        return raisedAnchorsFor(arcs, anchors, seeds, tagGuess, Map.of(), Set.of());
     }
 
     /**
@@ -308,7 +310,7 @@ public final class RecipeValueScanner {
      */
     public static Map<Item, Long> raisedAnchorsFor(List<Arc> arcs, Map<Item, Long> anchors,
             Map<Item, Long> seeds, Map<Item, Long> tagGuess, Map<Item, Long> derived,
-            java.util.Set<Item> materials) {
+            Set<Item> materials) {
         List<Edge> edges = new ArrayList<>(arcs.size());
         Identifier test = Identifier.fromNamespaceAndPath("pricetag", "floor_test");
         for (Arc arc : arcs) edges.add(new Edge(arc.output(), arc.count(), arc.inputs(), test));
@@ -325,9 +327,9 @@ public final class RecipeValueScanner {
      */
     private static boolean raiseWithGuard(List<Edge> edges, Set<Long> packingKeys,
             Map<Item, Long> anchors, Map<Item, Long> table,
-            java.util.function.Function<Item, Long> seed,
-            java.util.function.Function<Item, Long> tagGuess,
-            java.util.function.Predicate<Item> material,
+            Function<Item, Long> seed,
+            Function<Item, Long> tagGuess,
+            Predicate<Item> material,
             Set<Item> lifted, Set<Item> frozen) {
         for (int attempt = 0; attempt < MAX_RAISES; attempt++) {
             Map<Item, Long> anchorsBefore = new HashMap<>(anchors);
@@ -379,9 +381,9 @@ public final class RecipeValueScanner {
 
     private static boolean raiseFloors(List<Edge> edges, Set<Long> packingKeys,
             Map<Item, Long> anchors, Map<Item, Long> table,
-            java.util.function.Function<Item, Long> seed,
-            java.util.function.Function<Item, Long> tagGuess,
-            java.util.function.Predicate<Item> material, Set<Item> frozen,
+            Function<Item, Long> seed,
+            Function<Item, Long> tagGuess,
+            Predicate<Item> material, Set<Item> frozen,
             Set<Item> lifted, Map<Item, Integer> raises) {
         boolean movedAny = false;
         for (int pass = 0; pass < FLOOR_PASSES; pass++) {
@@ -440,9 +442,9 @@ public final class RecipeValueScanner {
      * material, or have no derived price but a tag guess.
      */
     private static boolean liftable(Item item, Map<Item, Long> anchors,
-            Map<Item, Long> table, java.util.function.Function<Item, Long> seed,
-            java.util.function.Function<Item, Long> tagGuess,
-            java.util.function.Predicate<Item> material, Set<Item> frozen) {
+            Map<Item, Long> table, Function<Item, Long> seed,
+            Function<Item, Long> tagGuess,
+            Predicate<Item> material, Set<Item> frozen) {
         if (seed.apply(item) != null) return false;
         if (frozen.contains(item)) return false;
         return anchors.containsKey(item) || material.test(item)
@@ -450,8 +452,8 @@ public final class RecipeValueScanner {
     }
 
     private static long valueNow(Item item, Map<Item, Long> anchors,
-            Map<Item, Long> table, java.util.function.Function<Item, Long> seed,
-            java.util.function.Function<Item, Long> tagGuess) {
+            Map<Item, Long> table, Function<Item, Long> seed,
+            Function<Item, Long> tagGuess) {
         // Seed first, then anchor, derived value and tag guess.
         Long value = seed.apply(item);
         if (value == null) value = anchors.get(item);
@@ -493,7 +495,7 @@ public final class RecipeValueScanner {
                     + "|" + edge.count() + "|" + cost)) continue;
             found.add(new SeedAboveRecipe(edge.output(), outputValue, edge.count(), cost, edge.recipeId(), raised));
         }
-        found.sort(java.util.Comparator.comparingLong(SeedAboveRecipe::gain).reversed());
+        found.sort(Comparator.comparingLong(SeedAboveRecipe::gain).reversed());
         return List.copyOf(found);
     }
 
@@ -824,7 +826,7 @@ public final class RecipeValueScanner {
     }
 
     /** Mining anchors and raised floors, keyed by material item. */
-    private static final Map<Item, Long> ANCHORS = new java.util.HashMap<>();
+    private static final Map<Item, Long> ANCHORS = new HashMap<>();
 
     private static int collectEdges(
             MinecraftServer server,
