@@ -13,7 +13,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
-@Mod("pricetag")
+@Mod(Pricetag.MODID)
 public final class PricetagMod {
     public static final ModConfigSpec SPEC;
     private static final ModConfigSpec.ConfigValue<List<? extends String>> OVERRIDES;

@@ -774,7 +774,7 @@ public final class RecipeValueScanner {
 
     private static long perUnit(long cost, int outputCount) {
         long each = (cost + CRAFT_CHARGE) / outputCount;
-        return each <= 0 ? -1 : Math.min(CEILING, each);
+        return each <= 0 ? UNREPRESENTABLE : Math.min(CEILING, each);
     }
 
     private static long costOf(Edge edge, Map<Item, Long> derived, Set<Item> producible) {

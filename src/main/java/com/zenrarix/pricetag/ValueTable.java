@@ -473,13 +473,13 @@ public final class ValueTable {
 
     /** The value of one item of this stack, or 0 for an empty stack. */
     public static long valueOf(ItemStack stack) {
-        if (stack.isEmpty()) return 0;
+        if (stack.isEmpty()) return NO_VALUE;
         return valueOf(stack.getItem());
     }
 
     public static long valueOf(Item item) {
-        if (item == null || item == Items.AIR) return 0;
-        if (isNeverPriced(item)) return 0;
+        if (item == null || item == Items.AIR) return NO_VALUE;
+        if (isNeverPriced(item)) return NO_VALUE;
         Long cached = CACHE.get(item);
         if (cached != null) return cached;
         long resolved = resolve(item);
@@ -883,13 +883,13 @@ public final class ValueTable {
     }
 
     private static long resolve(Item item) {
-        if (zeroedAsMined(item)) return 0;
+        if (zeroedAsMined(item)) return NO_VALUE;
         Long seed = seedValue(item);
         if (seed != null) return seed;
         Long recipe = derived.get(item);
         if (recipe != null) return recipe;
         Long baseline = tagBaseline(item);
-        return baseline != null ? baseline : 0;
+        return baseline != null ? baseline : NO_VALUE;
     }
 
     /**
