@@ -87,16 +87,15 @@ public final class PricetagCommands {
 			item = held.getItem();
 		}
 
-		Item pinned = item;
 		try {
-			ValueTable.pin(source.getServer().getServerDirectory(), pinned, value);
+			ValueTable.pin(source.getServer().getServerDirectory(), item, value);
 		} catch (IOException e) {
 			Pricetag.LOGGER.error("Failed to write a pinned value", e);
 			source.sendFailure(Component.literal("Could not write values.json, see the server log."));
 			return 0;
 		}
 
-		Component name = pinned.getDefaultInstance().getHoverName();
+		Component name = item.getDefaultInstance().getHoverName();
 		if (value == null) {
 			source.sendSuccess(() -> Component.empty()
 					.append(name.copy().withStyle(ChatFormatting.AQUA))
