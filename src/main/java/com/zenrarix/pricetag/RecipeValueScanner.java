@@ -845,8 +845,8 @@ public final class RecipeValueScanner {
         for (RecipeHolder<?> holder : server.getRecipeManager().getRecipes()) {
             Recipe<?> recipe = holder.value();
             if (!blacklist.isEmpty() && isBlacklisted(holder, blacklist)) {
-            	skipped++;
-            	continue;
+                skipped++;
+                continue;
             }
             List<List<Item>> inputs = new ArrayList<>();
             boolean usable = true;
