@@ -51,7 +51,7 @@ public final class ValueScanCache {
 
     /**
      * A digest of everything the scan reads: the recipe set, the loaded mod set, the
-     * scan-affecting config, the curated values file and the Project E table.
+     * scan-affecting config, the curated values file and the ProjectE table.
      */
     public static String fingerprint(MinecraftServer server) {
         List<String> parts = new ArrayList<>();
@@ -77,7 +77,7 @@ public final class ValueScanCache {
         // TreeSets keep the listed entries in a stable order, so the fingerprint does not vary run to run
         parts.add("blacklist=" + new TreeSet<>(PricetagConfig.scanBlacklist.get()));
         parts.add("overrides=" + new TreeSet<>(PricetagConfig.overrides.get()));
-        // The curated values file and the Project E table feed the scan, so their contents count too.
+        // The curated values file and the ProjectE table feed the scan, so their contents count too.
         parts.add("curated=" + curatedFileDigest(server));
         parts.add("published=" + publishedDigest(server));
 
@@ -111,7 +111,7 @@ public final class ValueScanCache {
     }
 
     /**
-     * A signature of the Project E table by content: the values and every conversion, keyed and
+     * A signature of the ProjectE table by content: the values and every conversion, keyed and
      * sorted so an unchanged table always gives the same result. Loads and installs the table as a
      * side effect.
      */
